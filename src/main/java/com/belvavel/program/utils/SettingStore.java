@@ -253,7 +253,8 @@ public class SettingStore {
         }
 
         private synchronized boolean deleteDatabase() {
-            return false;
+            closeDatabase();
+            return mContext.deleteDatabase(DATABASE_NAME);
         }
 
         private synchronized void closeDatabase() {
