@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -46,15 +44,6 @@ public class LaunchActivityTest {
     @Before
     public void setUp() throws Exception {
         SettingStoreTest.forgetDatabaseSupplier();
-    }
-
-    /** Starts the launcher activity that the manifest names, as Android does. */
-    private void launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
     private static void idle(long millis) {
@@ -79,7 +68,7 @@ public class LaunchActivityTest {
 
     @Test
     public void firstLaunchShowsTheConsentDialog() throws Exception {
-        launch();
+        activity = AppStart.launch();
         Dialog dialog = consentDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         int width = activity.findViewById(R.id.launch_window).getWidth();
@@ -99,7 +88,7 @@ public class LaunchActivityTest {
 
     @Test
     public void linksOpenTheirDocuments() throws Exception {
-        launch();
+        activity = AppStart.launch();
         TextView message = consentDialog().findViewById(R.id.message);
         String[][] expected = {
                 {"privacy-files/service_agreement.html", "服务协议"},
@@ -121,7 +110,7 @@ public class LaunchActivityTest {
 
     @Test
     public void acceptStoresTheStateAndGoesToMain() throws Exception {
-        launch();
+        activity = AppStart.launch();
         Dialog dialog = consentDialog();
         dialog.findViewById(R.id.btn_accept).performClick();
         assertFalse(dialog.isShowing());
@@ -138,14 +127,14 @@ public class LaunchActivityTest {
     @Test
     public void laterLaunchGoesStraightToMain() throws Exception {
         SettingStoreTest.saveAndReload(Robolectric.buildActivity(Activity.class).create().get());
-        launch();
+        activity = AppStart.launch();
         assertStartsMain();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void declineEndsTheProcess() throws Exception {
-        launch();
+        activity = AppStart.launch();
         consentDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
