@@ -103,10 +103,10 @@ public class LaunchActivity extends Activity {
 
             View cancelBtn = message.findViewById(R.id.btn_cancel);
             View acceptBtn = message.findViewById(R.id.btn_accept);
-            TextView viewById = message.findViewById(R.id.message);
-            if (viewById != null) {
-                viewById.setText(getSCString());
-                viewById.setMovementMethod(LinkMovementMethod.getInstance());
+            TextView messageText = message.findViewById(R.id.message);
+            if (messageText != null) {
+                messageText.setText(getSCString());
+                messageText.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
             if (cancelBtn != null) {

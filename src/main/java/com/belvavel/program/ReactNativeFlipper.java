@@ -11,5 +11,5 @@ public class ReactNativeFlipper {
   /**
    * Neither argument is read, so both may be null.
    */
-  public static void initializeFlipper(Context unused, ReactInstanceManager unusedTwo) {}
+  public static void initializeFlipper(Context context, ReactInstanceManager reactInstanceManager) {}
 }

@@ -33,8 +33,8 @@ public class WebViewActivity extends AppCompatActivity {
                 }
             });
         }
-        WebView viewById = findViewById(R.id.webview);
-        WebSettings settings = viewById.getSettings();
+        WebView webView = findViewById(R.id.webview);
+        WebSettings settings = webView.getSettings();
         if (settings != null) {
             // A fixed 100% zoom keeps page text from following the system font scale. The 14 px
             // minimum sets the floor for small text.
@@ -43,7 +43,7 @@ public class WebViewActivity extends AppCompatActivity {
             settings.setDefaultFixedFontSize(16);
             settings.setMinimumFontSize(14);
         }
-        viewById.loadUrl(getIntent().getStringExtra("uri"));
+        webView.loadUrl(getIntent().getStringExtra("uri"));
 
         try {
             // This runs after setContentView, so it applies to the inflated layout.

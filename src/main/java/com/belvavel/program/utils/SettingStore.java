@@ -93,9 +93,9 @@ public class SettingStore {
 
 
     private Object getSetting(String key) {
-        Class<?> aClass = SettingStore.storeFields.get(key);
+        Class<?> valueClass = SettingStore.storeFields.get(key);
         // An unregistered key returns null even if dataMap holds it.
-        if (aClass == null) {
+        if (valueClass == null) {
             return null;
         }
         return !dataMap.containsKey(key) ? null : dataMap.get(key);
