@@ -50,7 +50,7 @@ public class LaunchActivity extends Activity {
             } else {
                 // The dialog runs from a posted task, after onCreate has returned.
                 new Handler().postDelayed(()->{
-                    showSCActivity();
+                    showSCDialog();
                 }, 100);
             }
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class LaunchActivity extends Activity {
         }, 100);
     }
 
-    private void showSCActivity() {
+    private void showSCDialog() {
         try {
             // The activity may have finished during the 100 ms delay before this posted call.
             // Showing a dialog then would target a dead window.
@@ -145,7 +145,7 @@ public class LaunchActivity extends Activity {
                 });
             }
         } catch (Exception e) {
-            Log.e("MainActivity", "showSCActivity error", e);
+            Log.e("MainActivity", "showSCDialog error", e);
         }
 
     }
