@@ -25,7 +25,7 @@ public class SettingStore {
     private static final String TABLE_NAME = "setting";
     private static final String KEY_COLUMN = "key";
     private static final String VALUE_COLUMN = "value";
-    private static final String VERSION_TABLE_CREATE =
+    private static final String SETTING_TABLE_CREATE =
             String.format("CREATE TABLE IF not exists `%s` (`%s` varchar(128) not null PRIMARY KEY, `%s` TEXT NOT NULL, updated_time BIGINT not null)",
                     TABLE_NAME, KEY_COLUMN, VALUE_COLUMN);
     private static Context appContext = null;
@@ -201,7 +201,7 @@ public class SettingStore {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // Runs only when the database file is first created.
-            db.execSQL(VERSION_TABLE_CREATE);
+            db.execSQL(SETTING_TABLE_CREATE);
         }
 
         @Override
