@@ -106,8 +106,7 @@ public class SettingStore {
         // The cache is updated before the write, so it keeps the new value even if the write
         // fails.
         dataMap.put(key, value);
-        String s = new Gson().toJson(value);
-        store(key, s);
+        store(key, new Gson().toJson(value));
     }
 
     private void store(String key, String value) {
